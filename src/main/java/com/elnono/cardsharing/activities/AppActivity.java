@@ -34,7 +34,7 @@ public class AppActivity extends BetterDefaultActivity {
 			.set("activities.SigninActivity", "Sign In")
 			.set("activities.SignupActivity", "Sign Up")
 			.set("activities.WelcomeWallActivity", "Welcome Tour")
-			.set("activities.CardInfoActivity", "View Card")
+			.set("activities.ViewCardActivity", "View Card")
 			.set("activities.EditCardActivity", "Edit Card")
 			.set("activities.ShareCardViaEmailActivity", "Share via Email")
 			.set("activities.ABPickerActivity", "AB Picker");
