@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elnono.api.ElnonoSession;
@@ -55,8 +56,8 @@ public class SigninActivityTest {
     SigninActivity activity = signIn("wrong1", false);
     assertEquals("Invalid username or password. Please try again.",
         ShadowToast.getTextOfLatestToast());
-    assertEquals(1, shadowOf(activity.findViewById(R.id.signinEmail)).getAnimations().size());
-    assertEquals(1, shadowOf(activity.findViewById(R.id.signinPassword)).getAnimations().size());
+    assertEquals(1, shadowOf((View) activity.findViewById(R.id.signinEmail)).getAnimations().size());
+    assertEquals(1, shadowOf((View) activity.findViewById(R.id.signinPassword)).getAnimations().size());
     assertFalse(ElnonoSession.getInstance().isSignedIn());
   }
 
