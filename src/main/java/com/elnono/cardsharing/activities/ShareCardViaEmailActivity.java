@@ -221,7 +221,7 @@ public class ShareCardViaEmailActivity extends AppActivity {
 
 		// Columns bind to the view ids in "to" by position.
 		String[] columns = new String[] {
-				ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+				ContactsContract.Data.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Email.DATA,
 		};
 
@@ -555,7 +555,7 @@ public class ShareCardViaEmailActivity extends AppActivity {
 		public void onItemClick(AdapterView<?> autocompleteList, View view, int position, long id) {
 			// Get the cursor and move to the clicked item
 			final Cursor contact = (Cursor) autocompleteList.getItemAtPosition(position);
-			final String name = contact.getString(contact.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+			final String name = contact.getString(contact.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 			final String email = contact.getString(contact.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 
 			//Preps input for a new entry.
@@ -583,14 +583,14 @@ public class ShareCardViaEmailActivity extends AppActivity {
 
 				buffer = new StringBuilder();
 				// Checks that the display name and email are not null
-				buffer.append(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
+				buffer.append(ContactsContract.Data.DISPLAY_NAME);
 				buffer.append(" IS NOT NULL AND ");
 				buffer.append(ContactsContract.CommonDataKinds.Email.DATA);
 				buffer.append(" IS NOT NULL AND ");
 
 				// GLOB is case sensitive, so both columns are compared in upper case
 				buffer.append("(UPPER(");
-				buffer.append(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
+				buffer.append(ContactsContract.Data.DISPLAY_NAME);
 
 				// glob for name
 				buffer.append(") GLOB ? OR ");
