@@ -176,10 +176,10 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 		mContactsListView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The row's checked state after the toggle decides whether the contact is added or
-				// removed.
+				// The list's checked state after the tap decides whether the contact is added or
+				// removed; the row shows that state.
 				CheckedTextView ctv = (CheckedTextView) view;
-				ctv.toggle();
+				ctv.setChecked(mContactsListView.isItemChecked(position));
 				if (ctv.isChecked()) {
 					addContactToSelectedList(position);
 				} else {
