@@ -1,7 +1,7 @@
 /*
  * Stand-in for the droid-fu library's checked async task, which no registry serves: a small
- * working replacement. The work runs in the background; its result goes to after(), or its
- * exception to handleError(), on the UI thread.
+ * working replacement. before() runs on the UI thread when the task is started, the work runs in
+ * the background; its result goes to after(), or its exception to handleError(), on the UI thread.
  */
 package com.github.droidfu.concurrent;
 
@@ -25,6 +25,14 @@ public abstract class BetterAsyncTask<ParameterT, ProgressT, ReturnT>
     protected abstract void after(Context context, ReturnT result);
 
     protected abstract void handleError(Context context, Exception error);
+
+    protected void before(Context context) {
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        before(context);
+    }
 
     @Override
     protected final ReturnT doInBackground(ParameterT... params) {

@@ -204,7 +204,8 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 				+ ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE
 				+ "'";
 		// Sorted by name so the adapter's section indexer sees each initial as one contiguous run.
-		Cursor contacts = managedQuery(ContactsContract.Data.CONTENT_URI, proj,
+		// Not a managed query: the cursor is read here and closed below.
+		Cursor contacts = getContentResolver().query(ContactsContract.Data.CONTENT_URI, proj,
 				sel, null, "display_name COLLATE LOCALIZED ASC");
 
 		HashMap<String, HashMap<String, Object>> contactsMap = new HashMap<String, HashMap<String, Object>>();
@@ -302,6 +303,11 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 		// The adapter must re-index before it is notified, or row positions map to stale sections.
 		mContactsListDataAdapter.initialize(mContactsList);
 		mContactsListDataAdapter.notifyDataSetChanged();
+		// Check marks belong to row positions, so they are set again from the selection.
+		mContactsListView.clearChoices();
+		for (int i = 0, len = mContactsListDataAdapter.getCount(); i < len; i++) {
+			mContactsListView.setItemChecked(i, mSelectedContacts.contains(mContactsListDataAdapter.getItem(i)));
+		}
 	}
 
 	private void handlePickerOkButton() {
@@ -336,9 +342,9 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 				e.printStackTrace();
 			}
 
+			// The lists are changed on the UI thread, where taps and the search also change them.
 			@Override
-			protected Boolean doCheckedInBackground(Context context,
-					Void... arg) throws Exception {
+			protected void before(Context context) {
 				for (int i = 0; i < len; i++) {
 					if (contactsListDataAdapter.getItemViewType(i) == CustomContactsListAdapter.TYPE_NORMAL) {
 						int realIdx = contactsListDataAdapter.getRealPosition(i);
@@ -348,6 +354,11 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 						}
 					}
 				}
+			}
+
+			@Override
+			protected Boolean doCheckedInBackground(Context context,
+					Void... arg) throws Exception {
 				return true;
 			}
 
@@ -381,8 +392,7 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 			}
 
 			@Override
-			protected Boolean doCheckedInBackground(Context context,
-					Void... arg) throws Exception {
+			protected void before(Context context) {
 				for (int i = 0; i < len; i++) {
 					if (contactsListDataAdapter.getItemViewType(i) == CustomContactsListAdapter.TYPE_NORMAL) {
 						int realIdx = contactsListDataAdapter.getRealPosition(i);
@@ -391,6 +401,11 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 						}
 					}
 				}
+			}
+
+			@Override
+			protected Boolean doCheckedInBackground(Context context,
+					Void... arg) throws Exception {
 				return true;
 			}
 

@@ -94,6 +94,30 @@ public class ABPickerActivityTest {
   }
 
   @Test
+  public void checkMarksFollowContactsThroughSearch() {
+    click(1);
+    search("bob");
+    assertFalse(list.isItemChecked(1));
+    click(1);
+    assertEquals("Ok (2)", text(R.id.picker_ok));
+    search("");
+    assertTrue(list.isItemChecked(1));
+    assertTrue(list.isItemChecked(4));
+    assertFalse(list.isItemChecked(2));
+  }
+
+  @Test
+  public void selectAllTakesTheRowsShownWhenTappedWhileTheSearchChanges() {
+    List<Runnable> background = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(background::add);
+    activity.findViewById(R.id.picker_selectAll).performClick();
+    search("dee");
+    background.forEach(Runnable::run);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("Ok (4)", text(R.id.picker_ok));
+  }
+
+  @Test
   public void sectionIndexerMapsHeadersRowsAndUnusedLetters() {
     CustomContactsListAdapter adapter = (CustomContactsListAdapter) list.getAdapter();
     // Rows: 0 [A] 1 Amy 2 Amy 3 [B] 4 Bob 5 [D] 6 Dee; sections: 0 "#", 1 "A" ... 26 "Z".
@@ -113,6 +137,10 @@ public class ABPickerActivityTest {
   private void click(int position) {
     list.layout(0, 0, 480, 1600);
     list.performItemClick(list.getChildAt(position), position, 0);
+  }
+
+  private void search(String term) {
+    ((EditText) activity.findViewById(R.id.search_term)).setText(term);
   }
 
   private void ok() {
