@@ -203,7 +203,9 @@ public class SignupActivity extends AppActivity implements View.OnClickListener,
 		final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile(".+@.+\\.[a-zA-Z]+");
 		Matcher emailMatcher = EMAIL_ADDRESS_PATTERN.matcher(mEmailField.getText());
 		
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && 
+		// Acting only on ACTION_DOWN keeps one Enter press from starting twice.
+		if (event.getAction() == KeyEvent.ACTION_DOWN &&
+			event.getKeyCode() == KeyEvent.KEYCODE_ENTER && 
 			mFullnameField.getText().length() >= 3 &&
 			emailMatcher.matches() &&
 			mPasswordField.getText().length() >= 6)

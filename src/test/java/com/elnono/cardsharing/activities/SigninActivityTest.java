@@ -2,6 +2,7 @@ package com.elnono.cardsharing.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,9 @@ public class SigninActivityTest {
 
   @Test
   public void signInOpensTourFirstThenCardViewAndLogs() throws Exception {
-    assertEquals(WelcomeWallActivity.class.getName(), started(signIn(TestUsers.PASSWORD, true)));
+    SigninActivity byEnter = signIn(TestUsers.PASSWORD, true);
+    assertEquals(WelcomeWallActivity.class.getName(), started(byEnter));
+    assertNull(shadowOf(byEnter).getNextStartedActivity());
     assertFalse(org.robolectric.RuntimeEnvironment.getApplication()
         .getSharedPreferences(ElnonoSession.SHARED_PREFS_NAME, 0).getString("session", "").isEmpty());
 
@@ -81,14 +84,15 @@ public class SigninActivityTest {
         .anyMatch(entry -> entry.msg.equals("event: PageView: Sign In")));
   }
 
-  /** Signs in with the Enter key or the button. */
+  /** Signs in with one press of the Enter key, or with the button. */
   private SigninActivity signIn(String password, boolean enterKey) {
     SigninActivity activity = Robolectric.buildActivity(SigninActivity.class).setup().get();
     type(activity, R.id.signinEmail, email);
     type(activity, R.id.signinPassword, password);
     if (enterKey) {
-      activity.onKey(activity.findViewById(R.id.signinPassword), KeyEvent.KEYCODE_ENTER,
-          new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+      View field = activity.findViewById(R.id.signinPassword);
+      field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+      field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     } else {
       activity.findViewById(R.id.btnSignin).performClick();
     }

@@ -2,10 +2,13 @@ package com.elnono.cardsharing.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elnono.api.ElnonoSession;
@@ -70,6 +73,19 @@ public class SignupActivityTest {
     assertEquals("Email has been claimed. Please use a different email.",
         ShadowToast.getTextOfLatestToast());
     assertFalse(again.isFinishing());
+  }
+
+  @Test
+  public void onePressOfEnterSignsUpOnce() {
+    fill("Grace Hopper", TestUsers.newEmail(), TestUsers.PASSWORD);
+    View field = activity.findViewById(R.id.signupPassword);
+    field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(WelcomeWallActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    assertNull(ShadowToast.getLatestToast());
   }
 
   private void fill(String name, String email, String password) {
