@@ -1,12 +1,16 @@
 package com.elnono.cardsharing.activities;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.github.droidfu.activities.BetterDefaultActivity;
+import com.github.droidfu.concurrent.BetterAsyncTask;
 import com.github.droidfu.util.FuMap;
 import com.elnono.util.Util;
 
@@ -90,6 +94,29 @@ public class AppActivity extends BetterDefaultActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		return core.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Downloads the image off the UI thread and shows it in the view when it arrives. A failed
+	 * download gives a null bitmap, which leaves the view empty.
+	 */
+	protected void showImage(final ImageView view, final String url) {
+		new BetterAsyncTask<Void, Void, Bitmap>(this) {
+			@Override
+			protected void handleError(Context context, Exception e) {
+				e.printStackTrace();
+			}
+
+			@Override
+			protected Bitmap doCheckedInBackground(Context context, Void... params) throws Exception {
+				return Util.getImageBitmap(url);
+			}
+
+			@Override
+			protected void after(Context context, Bitmap bitmap) {
+				view.setImageBitmap(bitmap);
+			}
+		}.execute();
 	}
 
 	// ----------------

@@ -15,7 +15,6 @@ import android.widget.ViewFlipper;
 
 import com.elnono.cardsharing.App;
 import com.elnono.cardsharing.R;
-import com.elnono.util.Util;
 
 import org.json.JSONObject;
 
@@ -67,7 +66,7 @@ public class SendingAnimationActivity extends AppActivity {
         if(profilePhoto != null) {
             // Asks the server for a 70px square variant of the photo by appending query parameters
             // to its URL.
-            profilePhotoImg.setImageBitmap(Util.getImageBitmap(profilePhoto + "?size=70&style=square"));
+            showImage(profilePhotoImg, profilePhoto + "?size=70&style=square");
         }
         else {
             profilePhotoImg.setImageResource(R.drawable.silhouette_70d);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.elnono.api.ElnonoAuthToken;
 import com.elnono.cardsharing.App;
 import com.elnono.cardsharing.R;
-import com.elnono.util.Util;
 
 import java.net.URLEncoder;
 
@@ -50,7 +49,7 @@ public class ShareCardViaQRCodeActivity extends AppActivity {
         ImageView photo = (ImageView)findViewById(R.id.profile_photo);
         if (profilePhotoURL != null) {
         	// Asks for a 70-pixel square image, the same size as the fallback silhouette.
-        	photo.setImageBitmap(Util.getImageBitmap(profilePhotoURL + "?size=70&style=square"));
+        	showImage(photo, profilePhotoURL + "?size=70&style=square");
         }
         else {
         	photo.setImageResource(R.drawable.silhouette_70d);
@@ -86,7 +85,9 @@ public class ShareCardViaQRCodeActivity extends AppActivity {
 				"&cardType=" + cardType +
 				"&size=300";
 			ImageView qr = (ImageView) findViewById(R.id.viewQRCode);
-	        qr.setImageBitmap(Util.getImageBitmap(QRCodeURL));
-		} catch (Exception e) { }
+	        showImage(qr, QRCodeURL);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.elnono.cardsharing.ActionBar;
 import com.elnono.cardsharing.App;
 import com.elnono.cardsharing.R;
-import com.elnono.util.Util;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -65,7 +64,7 @@ public class ViewCardActivity extends AppActivity implements View.OnClickListene
 		}
 		ImageView photo = (ImageView) findViewById(R.id.profile_photo);
 		if (photoUrl.length() > 0) {
-			photo.setImageBitmap(Util.getImageBitmap(photoUrl + "?size=70&style=square"));
+			showImage(photo, photoUrl + "?size=70&style=square");
 		}
 		else {
 			photo.setImageResource(R.drawable.silhouette_70d);

@@ -164,7 +164,7 @@ public class WelcomeWallActivity extends AppActivity implements View.OnClickList
 			// update profile photo
 			ImageView photo = (ImageView)view.findViewById(R.id.profile_photo);
 	        if (mProfilePhoto != null) {
-	        	photo.setImageBitmap(Util.getImageBitmap(mProfilePhoto + "&size=70"));
+	        	showImage(photo, mProfilePhoto + "&size=70");
 	        }
 	        else {
 	        	// use default generic silhouette photo

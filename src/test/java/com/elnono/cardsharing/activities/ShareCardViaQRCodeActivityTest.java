@@ -2,10 +2,12 @@ package com.elnono.cardsharing.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A11 share by QR code. */
 @RunWith(AppTestRunner.class)
@@ -34,8 +37,10 @@ public class ShareCardViaQRCodeActivityTest {
   }
 
   private String qrText(String cardType) throws Exception {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     ShareCardViaQRCodeActivity activity = Robolectric.buildActivity(ShareCardViaQRCodeActivity.class,
         new Intent().putExtra("card_type", cardType)).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("Hedy Lamarr", ((TextView) activity.findViewById(R.id.full_name)).getText());
     assertEquals("Sharing " + cardType + " info only",
         ((TextView) activity.findViewById(R.id.card_type)).getText());
