@@ -47,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -135,7 +136,7 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
                                     .set("workPager", new DynaFieldType("Work Pager", 1))
 					)).set(
 							R.id.grpEmail,
-							new DynaFieldGroup("Email", "Email address", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, 1, "homeEmail",
+							new DynaFieldGroup("Email", "Email address", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, 1, "homeEmail",
 									new FuLinkedMap<String, DynaFieldType>()
 											.set("homeEmail", new DynaFieldType("Home", 3))
 											.set("workEmail", new DynaFieldType("Work", 3))
@@ -463,6 +464,8 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 	
 	// display the photo in the image view with proper formatting for the API
 	private void displayPhoto(WebImageView view, String photoUrl) {
+		// The tag keeps the URL as the API gave it, which is what saving sends back.
+		view.setTag(photoUrl);
 		if (!photoUrl.equals("")) {
 			if (!photoUrl.startsWith("http://"))
 				photoUrl = ("http://" + photoUrl);
@@ -519,7 +522,9 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 				    // First pass reads only the dimensions without allocating pixels. The stream
 				    // is opened a second time for the real decode because this pass consumes it.
 				    o.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+					InputStream in = getContentResolver().openInputStream(selectedImage);
+					BitmapFactory.decodeStream(in, null, o);
+					in.close();
 					final int REQUIRED_SIZE=400;
 				    int width_tmp=o.outWidth, height_tmp=o.outHeight;
 				    int scale = 1;
@@ -533,7 +538,9 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 				    }
 					BitmapFactory.Options o2 = new BitmapFactory.Options();
 				    o2.inSampleSize=scale;
-					Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+					in = getContentResolver().openInputStream(selectedImage);
+					Bitmap bm = BitmapFactory.decodeStream(in, null, o2);
+					in.close();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					byte[] b = baos.toByteArray();
@@ -619,7 +626,11 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 			protected void after(Context context, Boolean result) {
 				final int id = R.id.editHomePhotoURL;
 				WebImageView view = (WebImageView) findViewById(id);
-				// The view is reset to the default picture whatever the request returned.
+				// mResponse stays null when the request fails; the photo is then kept.
+				if (mResponse == null) {
+					Toast.makeText(getApplicationContext(), R.string.error_communicating_server, Toast.LENGTH_LONG).show();
+					return;
+				}
 				displayPhoto(view, "");
 			}
 		}.execute();
@@ -786,7 +797,7 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 
 	public void serializePhotoFields(JSONObject contact) throws JSONException {
 		WebImageView view = (WebImageView) findViewById(R.id.editHomePhotoURL);
-		String fieldValue = view.getImageUrl();
+		String fieldValue = (String) view.getTag();
 		contact.put("homePhotoURL", fieldValue);		
 	}
 	

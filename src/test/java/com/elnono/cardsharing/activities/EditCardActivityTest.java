@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -66,6 +67,8 @@ public class EditCardActivityTest {
     assertEquals("Mar 7", text(activity.findViewById(R.id.editBirthday)));
     assertEquals(List.of("Home:555-0101", "Home:555-0102"), rows(R.id.grpPhone));
     assertEquals(List.of("Home:"), rows(R.id.grpEmail));
+    assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+        ((EditText) row(R.id.grpEmail, 0).findViewById(R.id.editDynaVal)).getInputType());
     assertEquals(List.of("Home:"), rows(R.id.grpAddress));
     assertEquals(List.of("Skype (work):ada.work"), rows(R.id.grpIM));
 
@@ -92,6 +95,7 @@ public class EditCardActivityTest {
     assertEquals("ada2@home.example", stored.getString("homeEmail2"));
     assertEquals("ada@work.example", stored.getString("workEmail1"));
     assertEquals("ada.work", stored.getString("im_workSkype1"));
+    assertEquals("", stored.optString("homePhotoURL"));
     assertEquals("Engineer", ((App) activity.getApplication()).getContact().getString("jobTitle"));
   }
 
@@ -122,6 +126,9 @@ public class EditCardActivityTest {
     String url = Card.load().data.getString("homePhotoURL");
     assertTrue(url, url.startsWith(PHOTOS));
     assertEquals(url + "?style=square&size=140", photo.getImageUrl());
+    activity.findViewById(R.id.btnDone).performClick();
+    idle();
+    assertEquals(url, Card.load().data.getString("homePhotoURL"));
 
     photoMenu(2);
     idle();
