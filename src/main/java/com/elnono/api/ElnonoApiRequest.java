@@ -83,8 +83,8 @@ public class ElnonoApiRequest extends HttpPost {
             // The API reports status inside the JSON body, so a 401 here is an API code, not the
             // HTTP status.
             if (code == HttpStatus.SC_UNAUTHORIZED) {
-                // If subCode is absent, getInt throws before signOut and the session is kept.
-                Log.w(TAG, "Auth failed (subcode " + jsonRes.getInt("subCode") + "). Signing out");
+                // subCode may be absent; opt reads it without throwing, so signOut always runs.
+                Log.w(TAG, "Auth failed (subcode " + jsonRes.opt("subCode") + "). Signing out");
                 mSession.signOut();
             }
             // Every non-2xx code fails, including 401 after sign-out, so callers always see an

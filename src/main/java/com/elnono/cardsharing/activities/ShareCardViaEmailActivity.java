@@ -52,7 +52,7 @@ public class ShareCardViaEmailActivity extends AppActivity {
 	private static final String TAG = "ShareCardViaEmailActivity";
 	private static final String SHARE_EMAIL_SERVER_URL = "https://www.cardshare.example/bizCard/shareContactCardByAuthSession";
 	private static final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile(
-	        "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}"
+	        "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}"
 	);
 
 	// Xml layout components
@@ -434,7 +434,7 @@ public class ShareCardViaEmailActivity extends AppActivity {
 				.data("ver", Integer.toString(context.getPackageManager().getPackageInfo(context.getApplicationInfo().packageName, 0).versionCode))
 				;
 				// The reply must hold a "response" object with integer "code" and "numSent". A
-				// missing key throws, and the catch only prints the trace without a toast.
+				// missing key throws, and the catch shows the same error toast.
 				JSONObject shareCardResponse = httpPost.send().getResponseBodyAsJson().getJSONObject("response");
 				Log.d(TAG, "JSON response: " + shareCardResponse);
 
@@ -454,6 +454,9 @@ public class ShareCardViaEmailActivity extends AppActivity {
 				}
 			} catch( Exception e) {
 				e.printStackTrace();
+				Toast toastMsg = Toast.makeText(getApplicationContext(), "** Error sending card, please try again later **", Toast.LENGTH_LONG);
+				toastMsg.setGravity(Gravity.BOTTOM, 0, 400);
+				toastMsg.show();
 			}
 		} else {
 			Log.d(TAG, "postRequestToShareEmail() called with no recipients to send to");
