@@ -76,7 +76,7 @@ public class ABPickerActivityTest {
 
   @Test
   public void searchFiltersAndSelectAllFollowsShownRows() {
-    ((EditText) activity.findViewById(R.id.search_term)).setText("WORK");
+    search("WORK");
     CustomContactsListAdapter adapter = (CustomContactsListAdapter) list.getAdapter();
     assertEquals(List.of("A", "Amy"), rows(adapter));
 
@@ -89,7 +89,7 @@ public class ABPickerActivityTest {
     assertEquals(activity.getString(R.string.select_all), text(R.id.picker_selectAll));
     assertEquals("Ok", text(R.id.picker_ok));
 
-    ((EditText) activity.findViewById(R.id.search_term)).setText("nobody");
+    search("nobody");
     assertEquals(0, adapter.getCount());
   }
 
