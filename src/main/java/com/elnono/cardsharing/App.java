@@ -33,13 +33,13 @@ public class App extends DroidFuApplication {
     private JSONObject contact = null;
 
     public static DroidFuApplication get() {
-        return get_2();
+        return getApp();
     }
 
     /**
      * The cast fails if the running Application is not an App.
      */
-    public static App get_2() {
+    public static App getApp() {
         return (App) app;
     }
 

@@ -1,12 +1,13 @@
 package com.elnono.cardsharing;
 
 import com.facebook.android.Facebook;
+import com.elnono.config.Config;
 import com.elnono.util.Util;
 
 public class AppFacebook {
 
     private static AppFacebook instance = new AppFacebook();
-    private static Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+    private static Facebook facebook = new Facebook(Config.FACEBOOK_APP_ID);
 
     private AppFacebook() {}
 
@@ -22,7 +23,7 @@ public class AppFacebook {
 
         // A stored token is applied only when non-null. Otherwise the Facebook object keeps its
         // current token.
-        String accessToken = Util.getPref("UserState." + "facebook" + ".accessToken");
+        String accessToken = Util.getPref("UserState.facebook.accessToken");
 
         if (accessToken != null) {
             facebook.setAccessToken(accessToken);
@@ -33,8 +34,7 @@ public class AppFacebook {
         try {
             // A value that does not parse as a long is treated as 0, which leaves the expiry
             // unchanged.
-            expires = Long.valueOf(Util.getPref("UserState." + "facebook" +
-                    ".accessExpires"));
+            expires = Long.valueOf(Util.getPref("UserState.facebook.accessExpires"));
         } catch (NumberFormatException e) {
             expires = 0;
         }
@@ -49,8 +49,8 @@ public class AppFacebook {
     public void storeAccessToken(String accessToken) {
 
         // Both values are read from the Facebook object, not from the argument.
-        Util.setPref("UserState." + "facebook" + ".accessToken", facebook.getAccessToken());
-        Util.setPref("UserState." + "facebook" + ".accessExpires",
+        Util.setPref("UserState.facebook.accessToken", facebook.getAccessToken());
+        Util.setPref("UserState.facebook.accessExpires",
                 String.valueOf(facebook.getAccessExpires()));
     }
 }

@@ -17,12 +17,12 @@ public class AppHttp {
 
     public void sendLog(final Map<String, String> data) {
         // Every log is sent with the App instance as its context.
-        serverLog.send(App.get_2(), data);
+        serverLog.send(App.getApp(), data);
     }
 
     public void sendLog(final Map<String, String> data, ServerLog.LogMessageType logMessageType) {
         // Same as above, with an explicit message type.
-        serverLog.send(App.get_2(), data, logMessageType);
+        serverLog.send(App.getApp(), data, logMessageType);
     }
 
 }
