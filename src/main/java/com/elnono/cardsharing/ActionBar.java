@@ -31,7 +31,7 @@ public class ActionBar extends RelativeLayout {
 		this.addView(barView);
 
 		mLogoView = (ImageView) barView.findViewById(R.id.actionbar_home_logo);
-		mDivider = (View) barView.findViewById(R.id.actionbar_divider);
+		mDivider = barView.findViewById(R.id.actionbar_divider);
 
 		mTitleView = (TextView) barView.findViewById(R.id.actionbar_title);
 

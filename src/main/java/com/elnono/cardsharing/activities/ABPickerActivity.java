@@ -250,7 +250,7 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 						c.put("displayName", name);
 					}
 					if (img != null)
-						c.put("photo", (Bitmap) img);
+						c.put("photo", img);
 				} else {
 					HashMap<String, Object> c = new HashMap<String, Object>();
 					// An empty name falls back to the email, so the display name is never empty
@@ -261,7 +261,7 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 						c.put("displayName", name);
 					}
 					c.put("email", email);
-					c.put("photo", (Bitmap) img);
+					c.put("photo", img);
 					contactsMap.put(email, c);
 					mContactsList.add(c);
 				}
@@ -283,13 +283,12 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 	 */
 	private void filterContactsList(String searchTerm) {
 		if (searchTerm == "") {
-			mContactsList = (ArrayList<HashMap<String, Object>>) mAllContactsList;
+			mContactsList = mAllContactsList;
 		} else {
 			searchTerm = searchTerm.toLowerCase();
 			mContactsList.clear();
 			for (int i = 0, len = mAllContactsList.size(); i < len; i++) {
-				HashMap<String, Object> contact = (HashMap<String, Object>) mAllContactsList
-						.get(i);
+				HashMap<String, Object> contact = mAllContactsList.get(i);
 				String displayName = contact.get("displayName").toString()
 						.toLowerCase();
 				String email = contact.get("email").toString().toLowerCase();
@@ -363,7 +362,7 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 			}
 
 			@Override
-			protected void after(Context context, Boolean Void) {
+			protected void after(Context context, Boolean result) {
 				// Check marks are set only after the selection list is complete, then the labels
 				// are refreshed.
 				for (int i = 0; i < len; i++) {
@@ -410,7 +409,7 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 			}
 
 			@Override
-			protected void after(Context context, Boolean Void) {
+			protected void after(Context context, Boolean result) {
 				for (int i = 0; i < len; i++) {
 					if (contactsListDataAdapter.getItemViewType(i) == CustomContactsListAdapter.TYPE_NORMAL) {
 						contactsListView.setItemChecked(i, false);
@@ -541,18 +540,18 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 
 			// Fills empty sections with a position: those before the first used section get its
 			// start, and later ones get the previous used section's start.
-			int currentIndex1 = -1;
+			int currentPosition = -1;
 			for (int i = 0; i < mIndexerPositionForSection.size(); i++) {
-				if ((currentIndex1 == -1)
+				if ((currentPosition == -1)
 						&& (mIndexerPositionForSection.get(i) != -1)) {
-					currentIndex1 = mIndexerPositionForSection.get(i);
+					currentPosition = mIndexerPositionForSection.get(i);
 					for (int j = 0; j < i; j++)
-						mIndexerPositionForSection.set(j, currentIndex1);
+						mIndexerPositionForSection.set(j, currentPosition);
 				} else if (mIndexerPositionForSection.get(i) != -1) {
-					currentIndex1 = mIndexerPositionForSection.get(i);
-				} else if ((currentIndex1 != -1)
+					currentPosition = mIndexerPositionForSection.get(i);
+				} else if ((currentPosition != -1)
 						&& (mIndexerPositionForSection.get(i) == -1)) {
-					mIndexerPositionForSection.set(i, currentIndex1);
+					mIndexerPositionForSection.set(i, currentPosition);
 				}
 			}
 		}
@@ -596,7 +595,7 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 		@Override
 		public HashMap<String, Object> getItem(int position) {
 			// Header rows return null.
-			return (getItemViewType(position) == TYPE_NORMAL ? (HashMap<String, Object>) super
+			return (getItemViewType(position) == TYPE_NORMAL ? super
 					.getItem(position
 							- mSectionToOffset
 									.get(getSectionForPosition(position)) - 1)
@@ -690,7 +689,7 @@ public class ABPickerActivity extends AppActivity implements View.OnClickListene
 			View v = convertView;
 			if (getItemViewType(position) == TYPE_HEADER) {
 				if (v == null) {
-					LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+					LayoutInflater vi = getLayoutInflater();
 
 					v = vi.inflate(R.layout.ab_picker_list_header, parent,
 							false);

@@ -120,7 +120,7 @@ public class ShareCardViaEmailActivity extends AppActivity {
 				public void onFocusChange(View v, boolean hasFocus) {
 					InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					if( hasFocus && mgr != null){
-						mgr.hideSoftInputFromWindow(((AppActivity)activity).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
+						mgr.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
 					}
 				}
 			});
@@ -129,7 +129,7 @@ public class ShareCardViaEmailActivity extends AppActivity {
 				public boolean onTouch(View v, MotionEvent event) {
 					InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					if( mgr != null ){
-						mgr.hideSoftInputFromWindow(((AppActivity)activity).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );	
+						mgr.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );	
 					}
 					// Returning false lets the touch continue to the view's own handling, so
 					// buttons still receive clicks.
@@ -286,7 +286,7 @@ public class ShareCardViaEmailActivity extends AppActivity {
 
 	// method to determine if the recipient pane is showing or not
 	private boolean isRecipientsPaneShowing() {
-		return (mRecipientsPane.getVisibility() == View.VISIBLE)?true:false;
+		return mRecipientsPane.getVisibility() == View.VISIBLE;
 	}
 
 	/**

@@ -219,7 +219,7 @@ public class WelcomeWallActivity extends AppActivity implements View.OnClickList
 		
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 		
 		@Override
