@@ -280,7 +280,6 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 				}
 
 				// photo
-				final String fieldName = "homePhotoURL";
 				WebImageView view = (WebImageView)findViewById(R.id.editHomePhotoURL);
 				registerForContextMenu(view);
 				view.setOnClickListener(new OnClickListener()
@@ -290,7 +289,7 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 						openContextMenu (v);
 					}
 				});
-				displayPhoto(view, contact.optString(fieldName));
+				displayPhoto(view, contact.optString("homePhotoURL"));
 
 				// populate dynafields
 				for (Entry<Integer, DynaFieldGroup> entry : mDynaFieldMap.entrySet()) {
@@ -468,11 +467,11 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 		view.setTag(photoUrl);
 		if (!photoUrl.equals("")) {
 			if (!photoUrl.startsWith("http://"))
-				photoUrl = ("http://" + photoUrl);
+				photoUrl = "http://" + photoUrl;
 			if (photoUrl.contains("?"))
-				photoUrl = (photoUrl + "&style=square&size=140");
+				photoUrl = photoUrl + "&style=square&size=140";
 			else
-				photoUrl = (photoUrl + "?style=square&size=140");
+				photoUrl = photoUrl + "?style=square&size=140";
 			Log.d(TAG, "displaying photo:" + photoUrl);
 			view.setImageUrl(photoUrl);
 			view.loadImage();
@@ -509,7 +508,7 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 					// fetch the camera-saved image URI
 					File f = new File(Environment.getExternalStorageDirectory(), TEMP_DIR_PATH + TEMP_PIC_FILE);
 					try {
-						selectedImage = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
+						selectedImage = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), null, null));
 						f.delete();
 					} catch (FileNotFoundException e) {
 						// hopefully this will never happen
@@ -572,8 +571,7 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 
 			@Override
 			protected void after(Context context, Boolean result) {
-				final int id = R.id.editHomePhotoURL;
-				WebImageView view = (WebImageView) findViewById(id);
+				WebImageView view = (WebImageView) findViewById(R.id.editHomePhotoURL);
 				try {
 					// mResponse stays null when the request fails. That case lands in the
 					// NullPointerException branch and shows the saving error. A response without
@@ -624,8 +622,7 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 
 			@Override
 			protected void after(Context context, Boolean result) {
-				final int id = R.id.editHomePhotoURL;
-				WebImageView view = (WebImageView) findViewById(id);
+				WebImageView view = (WebImageView) findViewById(R.id.editHomePhotoURL);
 				// mResponse stays null when the request fails; the photo is then kept.
 				if (mResponse == null) {
 					Toast.makeText(getApplicationContext(), R.string.error_communicating_server, Toast.LENGTH_LONG).show();
@@ -823,7 +820,7 @@ public class EditCardActivity extends AppActivity implements OnClickListener {
 				// type's slots.
 				if (StringUtils.isBlank(fieldValue)) continue;
 				
-				String fieldName = ((String)((Button)view.findViewById(R.id.btnDynaType)).getTag());
+				String fieldName = (String) view.findViewById(R.id.btnDynaType).getTag();
 				DynaFieldType fieldType = group.fieldTypes.get(fieldName);
 				// Per-type counter for this group. A value past the type's count aborts the whole
 				// save. For example, a third Home phone fails because that type's count is 2.
