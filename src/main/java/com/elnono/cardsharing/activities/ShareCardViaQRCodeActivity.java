@@ -69,23 +69,23 @@ public class ShareCardViaQRCodeActivity extends AppActivity {
         	cardTypeText.setText("Sharing work info only");
         }
         
-        ElnonoAuthToken pat = ElnonoAuthToken.getInstance();
+        ElnonoAuthToken authToken = ElnonoAuthToken.getInstance();
         // The token, uhid and client id used below are read from this instance after init.
-        pat.init(this);
+        authToken.init(this);
         
         // generate QR code from card type and display it
-        String QRCodeURL;
+        String qrCodeUrl;
         try {
 			// Each credential is URL-encoded as UTF-8 so that reserved characters can't split the
 			// query string.
-			QRCodeURL = "https://www.cardshare.example/home/getQRCode?" +
-				"authToken=" + URLEncoder.encode(pat.getAuthToken(), "utf-8") +
-				"&uhid=" + URLEncoder.encode(pat.getUhid(), "utf-8") +
-				"&clientId=" + URLEncoder.encode(pat.getClientId(), "utf-8") +
+			qrCodeUrl = "https://www.cardshare.example/home/getQRCode?" +
+				"authToken=" + URLEncoder.encode(authToken.getAuthToken(), "utf-8") +
+				"&uhid=" + URLEncoder.encode(authToken.getUhid(), "utf-8") +
+				"&clientId=" + URLEncoder.encode(authToken.getClientId(), "utf-8") +
 				"&cardType=" + cardType +
 				"&size=300";
 			ImageView qr = (ImageView) findViewById(R.id.viewQRCode);
-	        showImage(qr, QRCodeURL);
+	        showImage(qr, qrCodeUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -97,7 +97,7 @@ public class SigninActivity extends AppActivity implements View.OnClickListener,
 	public void doSignIn() {
         // The network call runs off the UI thread. Moving to the next screen happens in
         // onSignedIn, not in after().
-        BetterAsyncTask<Void, Void, Boolean> mSignInTask = new BetterAsyncTask<Void, Void, Boolean>(this) {
+        BetterAsyncTask<Void, Void, Boolean> signInTask = new BetterAsyncTask<Void, Void, Boolean>(this) {
         	@Override
             protected void after(Context context, Boolean signedIn) {
         		// Do nothing, see onSignedIn() which runs when ElnonoAuth returns from server
@@ -147,7 +147,7 @@ public class SigninActivity extends AppActivity implements View.OnClickListener,
             }
         };
 
-		mSignInTask.execute();
+		signInTask.execute();
 	}
 	
 	public void doSignup() {

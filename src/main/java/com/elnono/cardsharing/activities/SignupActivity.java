@@ -117,7 +117,7 @@ public class SignupActivity extends AppActivity implements View.OnClickListener,
 	}
 	
 	public void doSignup() {
-        BetterAsyncTask<Void, Void, Boolean> mSignUpTask = new BetterAsyncTask<Void, Void, Boolean>(this) {
+        BetterAsyncTask<Void, Void, Boolean> signUpTask = new BetterAsyncTask<Void, Void, Boolean>(this) {
         	@Override
             protected void after(Context context, Boolean signedUp) {
         		// Do nothing, see onSignedUp() which runs when ElnonoAuth returns from server
@@ -166,7 +166,7 @@ public class SignupActivity extends AppActivity implements View.OnClickListener,
             }
         };
 
-		mSignUpTask.execute();
+		signUpTask.execute();
 	}
 	
 	public void onSignedUp() {

@@ -242,7 +242,7 @@ public class Card {
 	            	birthdayMonth = birthDateSplit[0];
 	            	birthdayDay = birthDateSplit[1];
 	            	birthdayYear = birthDateSplit[2];
-                } catch (ArrayIndexOutOfBoundsException e2) { }
+                } catch (ArrayIndexOutOfBoundsException e) { }
             	this.data.put("birthday", birthdayYear + birthdayMonth + birthdayDay);            	
             }
 			
@@ -257,7 +257,7 @@ public class Card {
             	try {
             		this.data.putOpt("homeWebPage", userSocialsSplit[0]);            		            	
             		this.data.putOpt("workWebPage", userSocialsSplit[1]);
-            	} catch (ArrayIndexOutOfBoundsException e2) {}
+            	} catch (ArrayIndexOutOfBoundsException e) {}
             	
             }
             
