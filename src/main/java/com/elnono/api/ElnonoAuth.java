@@ -86,14 +86,14 @@ public class ElnonoAuth extends HttpPost {
     public static boolean createUser(JSONObject createUserReq) throws Exception {
         BetterHttpResponse res = new ElnonoAuth("member", "CreateUser", createUserReq).send();
         JSONObject createUserResp = res.getResponseBodyAsJson().getJSONObject("response");
-        return createUserResp.getInt("code") == 200 &&
+        return createUserResp.getInt("code") == HttpStatus.SC_OK &&
                 !createUserResp.getString("userId").equals("");
     }
 
     public static boolean getSession(JSONObject getSessionReq) throws Exception {
         BetterHttpResponse res = new ElnonoAuth("member", "GetSession", getSessionReq).send();
         JSONObject getSessionResp = res.getResponseBodyAsJson().getJSONObject("response");
-        boolean success = getSessionResp.getInt("code") == 200 &&
+        boolean success = getSessionResp.getInt("code") == HttpStatus.SC_OK &&
                 !getSessionResp.getString("session").equals("");
 
         // The stored session changes only on success, so a failed sign-in keeps any earlier

@@ -5,6 +5,7 @@ import android.provider.Settings;
 
 import com.github.droidfu.http.BetterHttpResponse;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -39,7 +40,7 @@ public class ElnonoAuthToken {
 
             BetterHttpResponse res = new ElnonoAuth("member", "GetSession", getSessionReq).send();
             JSONObject getSessionResp = res.getResponseBodyAsJson().getJSONObject("response");
-            if (getSessionResp.getInt("code") == 200 &&
+            if (getSessionResp.getInt("code") == HttpStatus.SC_OK &&
                     !getSessionResp.getString("session").equals("")) {
                 mUhid = getSessionResp.getString("userId");
                 // With sessionType "AuthToken", the returned "session" value is kept as the auth

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /*
@@ -440,7 +441,7 @@ public class ShareCardViaEmailActivity extends AppActivity {
 
 				// Success needs both code 200 and at least one card sent. Only then does the
 				// animation screen open.
-				if(shareCardResponse.getInt("code") == 200 && shareCardResponse.getInt("numSent") > 0) {
+				if(shareCardResponse.getInt("code") == HttpStatus.SC_OK && shareCardResponse.getInt("numSent") > 0) {
 					// great success!
 					// go to the sent animation
 					Intent intent = new Intent(this, SendingAnimationActivity.class);
