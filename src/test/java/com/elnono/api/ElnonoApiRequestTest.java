@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** A16 API session rules. */
+/** API session rules. */
 @RunWith(AppTestRunner.class)
 public class ElnonoApiRequestTest {
 

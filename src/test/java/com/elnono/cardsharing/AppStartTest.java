@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1 start the app, A14 crash reports. */
+/** Start the app, crash reports. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubphone.ContactsProvider;
 
-/** A9 pick from the address book. */
+/** Pick from the address book. */
 @RunWith(AppTestRunner.class)
 public class ABPickerActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubphone.MediaStoreProvider;
 
-/** A5 edit card, A6 card photo. */
+/** Edit card, card photo. */
 @RunWith(AppTestRunner.class)
 public class EditCardActivityTest {
 

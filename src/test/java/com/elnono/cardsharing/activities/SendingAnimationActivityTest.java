@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** A10 sending animation. */
+/** Sending animation. */
 @RunWith(AppTestRunner.class)
 public class SendingAnimationActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubphone.ContactsProvider;
 
-/** A8 share by email. */
+/** Share by email. */
 @RunWith(AppTestRunner.class)
 public class ShareCardViaEmailActivityTest {
 

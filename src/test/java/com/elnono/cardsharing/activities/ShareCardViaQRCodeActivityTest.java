@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** A11 share by QR code. */
+/** Share by QR code. */
 @RunWith(AppTestRunner.class)
 public class ShareCardViaQRCodeActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3 sign in, A13 usage logging. */
+/** Sign in, usage logging. */
 @RunWith(AppTestRunner.class)
 public class SigninActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2 sign up. */
+/** Sign up. */
 @RunWith(AppTestRunner.class)
 public class SignupActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A7 view card, A12 sign out. */
+/** View card, sign out. */
 @RunWith(AppTestRunner.class)
 public class ViewCardActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** A4 welcome tour. */
+/** Welcome tour. */
 @RunWith(AppTestRunner.class)
 public class WelcomeWallActivityTest {
 

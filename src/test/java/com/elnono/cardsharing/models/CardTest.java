@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A15 Facebook card data, and Card's API conversions on the server. */
+/** Facebook card data, and Card's API conversions on the server. */
 @RunWith(AppTestRunner.class)
 public class CardTest {
 
